@@ -113,8 +113,13 @@ public class icebreaker extends NativeActivity{
 	public void onLowMemory() {
 	}
 	
-	public void toast(String text) {
-		Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
+	public void toast(final String text) {
+		// The engine calls this from its own thread, and a toast needs the UI thread's looper.
+		runOnUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(icebreaker.this, text, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	public boolean onSearchRequested() {
