@@ -7,7 +7,7 @@ import android.util.Log;
 
 import java.util.concurrent.LinkedBlockingQueue;
 
-// Plays the sound that the native engine mixes, for as long as the process lives.
+// Plays the sound that the native engine mixes, until the activity interrupts it when destroyed.
 public class AudioThread extends Thread {
 	private static final int RATE = 44100;
 
@@ -39,6 +39,10 @@ public class AudioThread extends Thread {
 		} catch (InterruptedException e) {
 			Log.e("karisma_java", "AudioThread interrupted");
 		}
+		synchronized (this) {
+			mTrack = null;
+		}
+		track.release();
 	}
 
 	// The native engine calls this from its own thread with each block of 16-bit little-endian

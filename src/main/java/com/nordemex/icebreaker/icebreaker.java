@@ -384,8 +384,10 @@ public class icebreaker extends NativeActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// This releases the licensing checker when the activity is destroyed.
+		// This releases the licensing checker and stops the audio thread when the activity is
+		// destroyed, so a recreated activity does not leave the old one running.
 		mChecker.onDestroy();
+		mAudioThread.interrupt();
 	}
 
 	private MyLicenseCheckerCallback mLicenseCheckerCallback ;
