@@ -183,15 +183,13 @@ public class icebreaker extends NativeActivity{
 		// unknown handle writes to a throwaway object.
 		Log.e("karisma_java", String.format("getTextQuery(%d): Not Found!",
 				handle));
-		current = new TextQuery();
-		return current;
+		return new TextQuery();
 	}
 
 	public int openUrl(final String url) {
 		final icebreaker activity = this;
 
 		final CountDownLatch sync = new CountDownLatch(1);
-		final String url_string = url;
 
 		activity.runOnUiThread(new Runnable() {
 			@Override
@@ -214,7 +212,7 @@ public class icebreaker extends NativeActivity{
 
                 WebView webview = new WebView(activity);
 
-                webview.loadUrl(url_string);
+                webview.loadUrl(url);
 
                 dialog.setView(webview);
                 dialog.show();
@@ -246,20 +244,15 @@ public class icebreaker extends NativeActivity{
 
 		final icebreaker activity = this;
 		final CountDownLatch sync = new CountDownLatch(1);
-		final String dialogText = text;
-		final String dialogTitle = title;
-		final String currentText = current;
 
 		final EditText editText = newQuery.textbox;
 		final int handle = newQuery.handle;
-		final int inputType = query_type;
-		final int maxchars = max_chars;
 
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
                 AlertDialog dialog = new AlertDialog.Builder(activity)
-                    .setTitle(dialogTitle)
-	                .setMessage(dialogText)
+                    .setTitle(title)
+	                .setMessage(text)
 				        .setPositiveButton("Accept",
 						new DialogInterface.OnClickListener() {
 
@@ -295,28 +288,28 @@ public class icebreaker extends NativeActivity{
 								}).create();
 
 				dialog.setView(editText, 32, 16, 32, 16);
-				editText.setText(currentText);
-                InputFilter lengthFilter = new InputFilter.LengthFilter (maxchars);
+				editText.setText(current);
+                InputFilter lengthFilter = new InputFilter.LengthFilter (max_chars);
                 editText.setFilters(new InputFilter[]{lengthFilter});
 
 
 				// Query type 3 gives a password field, 1 a number field and 2 an email field. Any
 				// other value keeps the default input type.
-				if( inputType == 3 )
+				if( query_type == 3 )
 					editText.setInputType(
 							InputType.TYPE_CLASS_TEXT
 							| InputType.TYPE_TEXT_VARIATION_PASSWORD);
-				else if( inputType == 1 )
+				else if( query_type == 1 )
 					editText.setInputType(
 					InputType.TYPE_CLASS_NUMBER);
-				else if( inputType == 2 )
+				else if( query_type == 2 )
 					editText.setInputType(
 					InputType.TYPE_CLASS_TEXT
 					| InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
 				// This puts the cursor after the preset text. It assumes current is not null,
 				// because its length is read here.
-				editText.setSelection(currentText.length());
+				editText.setSelection(current.length());
 				dialog.show();
 			}
 		});
@@ -334,7 +327,6 @@ public class icebreaker extends NativeActivity{
 		final icebreaker activity = this;
 
 		final CountDownLatch sync = new CountDownLatch(1);
-		final String dialogMsg = msg;
 
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
@@ -344,7 +336,7 @@ public class icebreaker extends NativeActivity{
 								.currentThread().getName()));
 
 				(new AlertDialog.Builder(activity))
-						.setMessage(dialogMsg)
+						.setMessage(msg)
 						.setPositiveButton("Quit",
 								new DialogInterface.OnClickListener() {
 
