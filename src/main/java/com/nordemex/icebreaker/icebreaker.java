@@ -86,7 +86,7 @@ public class icebreaker extends NativeActivity{
 		// Handles are pre-incremented in newTextQueryDialog, so after this reset the first dialog
 		// gets handle 2. Both fields are static, so they outlive an activity that is recreated in
 		// the same process.
-		sHackTextQuery = 1;
+		sLastTextQueryHandle = 1;
 
 		// The window features above are requested before this call because NativeActivity sets its
 		// content view here, and requestWindowFeature must come before that.
@@ -227,11 +227,11 @@ public class icebreaker extends NativeActivity{
 			final String current, final int query_type, final int max_chars) {
 		Log.e("karisma_java",
 				String.format("newTextQueryDialog <handle:%d>",
-						sHackTextQuery + 1));
+						sLastTextQueryHandle + 1));
 
 		TextQuery newQuery = new TextQuery();
 		// The handle is the caller's only key into mTextQueries for reading the result later.
-		newQuery.handle = ++sHackTextQuery;
+		newQuery.handle = ++sLastTextQueryHandle;
 		newQuery.textbox =  new EditText(this);
 
 		newQuery.value = current;
@@ -321,7 +321,7 @@ public class icebreaker extends NativeActivity{
 	}
 
     private static ArrayList<TextQuery> mTextQueries;
-    private static int sHackTextQuery = 1;
+    private static int sLastTextQueryHandle = 1;
 
 	public void handleNativeError(final String msg) {
 		final icebreaker activity = this;
