@@ -258,13 +258,13 @@ public class icebreaker extends NativeActivity{
 
 							public void onClick(
 									DialogInterface dialog, int which) {
-								TextQuery thizz = activity.getTextQuery(handle);
-								thizz.value = editText.getText().toString();
+								TextQuery query = activity.getTextQuery(handle);
+								query.value = editText.getText().toString();
 								Log.v("karisma_java",
 										String.format("onClick(%d)", which));
 
-								thizz.status = 2;
-								thizz.timestamp = Calendar.getInstance()
+								query.status = 2;
+								query.timestamp = Calendar.getInstance()
 										.getTimeInMillis();
 								sync.countDown();
 							}
@@ -275,12 +275,12 @@ public class icebreaker extends NativeActivity{
 									public void onCancel(DialogInterface dialog) {
 										Log.v("karisma_java",
 												String.format("onCancel"));
-										TextQuery thizz = activity
+										TextQuery query = activity
 												.getTextQuery(handle);
 										// On cancel only the status changes, so value keeps the
 										// text that was passed in as current.
-										thizz.status = 2;
-										thizz.timestamp = Calendar
+										query.status = 2;
+										query.timestamp = Calendar
 												.getInstance()
 												.getTimeInMillis();
 										sync.countDown();
@@ -349,7 +349,7 @@ public class icebreaker extends NativeActivity{
 								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(
-											DialogInterface dialgo, int which) {
+											DialogInterface dialog, int which) {
 										sync.countDown();
 									}
 								}).setOnCancelListener(
