@@ -370,7 +370,6 @@ public class icebreaker extends NativeActivity{
 			sync.await();
 		} catch (InterruptedException e) {
 		}
-		;
 	}
 
 	@Override
